@@ -1,0 +1,430 @@
+package com.oblafen.sride;
+
+public final class R {
+    public static final class anim {
+        public static final int activity_in=0x7f040000;
+        public static final int activity_out=0x7f040001;
+        public static final int context_in=0x7f040002;
+        public static final int context_out=0x7f040003;
+        public static final int fade=0x7f040004;
+        public static final int fade_play=0x7f040005;
+        public static final int fade_star=0x7f040006;
+        public static final int fadeout1s=0x7f040007;
+        public static final int fadeout3s=0x7f040008;
+        public static final int home_branim_1=0x7f040009;
+        public static final int home_branim_2=0x7f04000a;
+        public static final int home_branim_3=0x7f04000b;
+        public static final int levelselect_longpress=0x7f04000c;
+        public static final int magnify=0x7f04000d;
+        public static final int menu_in=0x7f04000e;
+        public static final int menu_out=0x7f04000f;
+        public static final int rot_play_highlight=0x7f040010;
+        public static final int splash_not4every1=0x7f040011;
+    }
+    public static final class attr {
+        public static final int stickDrawable=0x7f010000;
+    }
+    public static final class color {
+        public static final int main_background=0x7f050001;
+        public static final int main_divider=0x7f05000b;
+        public static final int main_primary=0x7f050008;
+        public static final int main_primary_text=0x7f050009;
+        public static final int main_primary_text_shadow=0x7f05000a;
+        public static final int main_text=0x7f050002;
+        public static final int main_text_extratransparent=0x7f050003;
+        public static final int main_text_semitransparent=0x7f050004;
+        public static final int main_text_shadow=0x7f050005;
+        public static final int main_text_shadow_extratransparent=0x7f050006;
+        public static final int main_text_shadow_semitransparent=0x7f050007;
+        public static final int score_acceptable=0x7f050012;
+        public static final int score_acceptable_shadow=0x7f050013;
+        public static final int score_best=0x7f050010;
+        public static final int score_best_shadow=0x7f050011;
+        public static final int score_fail=0x7f050014;
+        public static final int score_fail_shadow=0x7f050015;
+        public static final int score_info=0x7f050016;
+        public static final int score_info_shadow=0x7f050017;
+        public static final int simplebutton_default=0x7f05000c;
+        public static final int simplebutton_default_border=0x7f05000d;
+        public static final int simplebutton_pressed=0x7f05000e;
+        public static final int simplebutton_pressed_border=0x7f05000f;
+        public static final int transparent=0x7f050000;
+    }
+    public static final class drawable {
+        public static final int button_achievements=0x7f020000;
+        public static final int button_achievements_locked=0x7f020001;
+        public static final int button_activate=0x7f020002;
+        public static final int button_android=0x7f020003;
+        public static final int button_back=0x7f020004;
+        public static final int button_controls=0x7f020005;
+        public static final int button_down=0x7f020006;
+        public static final int button_erase=0x7f020007;
+        public static final int button_facebook=0x7f020008;
+        public static final int button_finished_menu=0x7f020009;
+        public static final int button_finished_next=0x7f02000a;
+        public static final int button_finished_restart=0x7f02000b;
+        public static final int button_gplus=0x7f02000c;
+        public static final int button_menu=0x7f02000d;
+        public static final int button_menu_menu=0x7f02000e;
+        public static final int button_menu_restart=0x7f02000f;
+        public static final int button_menu_resume=0x7f020010;
+        public static final int button_no=0x7f020011;
+        public static final int button_play=0x7f020012;
+        public static final int button_play_highlight=0x7f020013;
+        public static final int button_profile=0x7f020014;
+        public static final int button_ready_p1=0x7f020015;
+        public static final int button_ready_p1_pre=0x7f020016;
+        public static final int button_ready_p2=0x7f020017;
+        public static final int button_ready_p2_pre=0x7f020018;
+        public static final int button_restart=0x7f020019;
+        public static final int button_settings=0x7f02001a;
+        public static final int button_sounds_off=0x7f02001b;
+        public static final int button_sounds_on=0x7f02001c;
+        public static final int button_start=0x7f02001d;
+        public static final int button_twitter=0x7f02001e;
+        public static final int button_up=0x7f02001f;
+        public static final int button_yes=0x7f020020;
+        public static final int color_01=0x7f020021;
+        public static final int color_02=0x7f020022;
+        public static final int color_03=0x7f020023;
+        public static final int color_04=0x7f020024;
+        public static final int color_05=0x7f020025;
+        public static final int color_06=0x7f020026;
+        public static final int coming_soon=0x7f020027;
+        public static final int controls_01=0x7f020028;
+        public static final int controls_02=0x7f020029;
+        public static final int controls_03=0x7f02002a;
+        public static final int dialog_borders=0x7f02002b;
+        public static final int dialog_context=0x7f02002c;
+        public static final int dialog_menu=0x7f02002d;
+        public static final int divider=0x7f02002e;
+        public static final int divider_fade_vertical=0x7f02002f;
+        public static final int divider_vertical=0x7f020030;
+        public static final int edittext_promo=0x7f020031;
+        public static final int fadeout_down=0x7f020032;
+        public static final int fadeout_left=0x7f020033;
+        public static final int fadeout_right=0x7f020034;
+        public static final int fadeout_up=0x7f020035;
+        public static final int home_bckgrect=0x7f020036;
+        public static final int ic_launcher=0x7f020037;
+        public static final int img_locked=0x7f020038;
+        public static final int img_perfect_small=0x7f020039;
+        public static final int img_perfect_small_transparent=0x7f02003a;
+        public static final int oblafen=0x7f02003b;
+        public static final int levelpreview_0_0=0x7f02003c;
+        public static final int levelpreview_0_1=0x7f02003d;
+        public static final int levelpreview_0_2=0x7f02003e;
+        public static final int levelpreview_0_3=0x7f02003f;
+        public static final int levelpreview_0_4=0x7f020040;
+        public static final int levelpreview_0_5=0x7f020041;
+        public static final int levelpreview_0_6=0x7f020042;
+        public static final int levelpreview_1_0=0x7f020043;
+        public static final int levelpreview_2_0=0x7f020044;
+        public static final int levelpreview_3_0=0x7f020045;
+        public static final int levelpreview_4_0=0x7f020046;
+        public static final int levelpreview_5_0=0x7f020047;
+        public static final int locked=0x7f020048;
+        public static final int mode_career=0x7f020049;
+        public static final int mode_head_to_head=0x7f02004a;
+        public static final int mode_time=0x7f02004b;
+        public static final int vehicle_01=0x7f02004c;
+        public static final int vehicle_02=0x7f02004d;
+        public static final int vehicle_03=0x7f02004e;
+        public static final int vehicle_04=0x7f02004f;
+        public static final int vehicle_05=0x7f020050;
+        public static final int virtualjoystick_background=0x7f020051;
+        public static final int virtualjoystick_stick=0x7f020052;
+    }
+    public static final class id {
+        public static final int br11=0x7f08001f;
+        public static final int br12=0x7f080020;
+        public static final int br13=0x7f080021;
+        public static final int br14=0x7f080022;
+        public static final int br15=0x7f080023;
+        public static final int br16=0x7f080024;
+        public static final int br17=0x7f080025;
+        public static final int br18=0x7f080026;
+        public static final int br19=0x7f080027;
+        public static final int br21=0x7f080028;
+        public static final int br22=0x7f080029;
+        public static final int br23=0x7f08002a;
+        public static final int br24=0x7f08002b;
+        public static final int br25=0x7f08002c;
+        public static final int br26=0x7f08002d;
+        public static final int br27=0x7f08002e;
+        public static final int br28=0x7f08002f;
+        public static final int br29=0x7f080030;
+        public static final int br31=0x7f080031;
+        public static final int br32=0x7f080032;
+        public static final int br33=0x7f080033;
+        public static final int br34=0x7f080034;
+        public static final int br35=0x7f080035;
+        public static final int br36=0x7f080036;
+        public static final int br37=0x7f080037;
+        public static final int br38=0x7f080038;
+        public static final int br39=0x7f080039;
+        public static final int br41=0x7f08003a;
+        public static final int br42=0x7f08003b;
+        public static final int br43=0x7f08003c;
+        public static final int br44=0x7f08003d;
+        public static final int br45=0x7f08003e;
+        public static final int br46=0x7f08003f;
+        public static final int br47=0x7f080040;
+        public static final int br48=0x7f080041;
+        public static final int br49=0x7f080042;
+        public static final int br51=0x7f080043;
+        public static final int br52=0x7f080044;
+        public static final int br53=0x7f080045;
+        public static final int br54=0x7f080046;
+        public static final int br55=0x7f080047;
+        public static final int br56=0x7f080048;
+        public static final int br57=0x7f080049;
+        public static final int br58=0x7f08004a;
+        public static final int br59=0x7f08004b;
+        public static final int br61=0x7f08004c;
+        public static final int br62=0x7f08004d;
+        public static final int br63=0x7f08004e;
+        public static final int br64=0x7f08004f;
+        public static final int br65=0x7f080050;
+        public static final int br66=0x7f080051;
+        public static final int br67=0x7f080052;
+        public static final int br68=0x7f080053;
+        public static final int br69=0x7f080054;
+        public static final int button_android_no=0x7f08008d;
+        public static final int button_android_yes=0x7f08008c;
+        public static final int button_bstart_activate=0x7f08007f;
+        public static final int button_contextDialog_erase=0x7f080086;
+        public static final int button_controls_back=0x7f080001;
+        public static final int button_controls_down1=0x7f080005;
+        public static final int button_controls_down2=0x7f080009;
+        public static final int button_controls_up1=0x7f080003;
+        public static final int button_controls_up2=0x7f080007;
+        public static final int button_exitDialog_no=0x7f080089;
+        public static final int button_exitDialog_yes=0x7f080088;
+        public static final int button_finishedDialog_menu=0x7f080095;
+        public static final int button_finishedDialog_next=0x7f080096;
+        public static final int button_finishedDialog_restart=0x7f080099;
+        public static final int button_home_android=0x7f080017;
+        public static final int button_home_controls=0x7f080019;
+        public static final int button_home_facebook=0x7f08001c;
+        public static final int button_home_play=0x7f08001b;
+        public static final int button_home_profile=0x7f08001d;
+        public static final int button_home_twitter=0x7f080018;
+        public static final int button_levelSelect_back=0x7f080056;
+        public static final int button_menu_menu=0x7f0800a5;
+        public static final int button_menu_restart=0x7f0800a7;
+        public static final int button_menu_resume=0x7f0800a6;
+        public static final int button_menu_sounds=0x7f0800a8;
+        public static final int button_mode_back=0x7f08005d;
+        public static final int button_mode_career=0x7f080061;
+        public static final int button_mode_headToHead=0x7f08005f;
+        public static final int button_mode_time=0x7f080063;
+        public static final int button_profile_back=0x7f080065;
+        public static final int button_vehicleSelect_back=0x7f08006a;
+        public static final int button_vehicleSelect_start=0x7f08006b;
+        public static final int button_vehicleSelect_start2=0x7f08007a;
+        public static final int controls_virtualJoystick=0x7f08000f;
+        public static final int controls_virtualJoystick2=0x7f080015;
+        public static final int dialogWindow=0x7f080090;
+        public static final int divider_levelSelect=0x7f08005b;
+        public static final int editText_bstart_nick=0x7f08007e;
+        public static final int gallery_levelPreviews=0x7f08005a;
+        public static final int gallery_vehicleColors=0x7f08006d;
+        public static final int gallery_vehicleColors2=0x7f08007c;
+        public static final int gallery_vehicles=0x7f08006c;
+        public static final int gallery_vehicles2=0x7f08007b;
+        public static final int gameView_game=0x7f08000a;
+        public static final int gameView_game2=0x7f080010;
+        public static final int header_achievementDialog=0x7f08009b;
+        public static final int header_bstart=0x7f08007d;
+        public static final int header_contextDialog=0x7f080083;
+        public static final int header_controls=0x7f080000;
+        public static final int header_exitDialog=0x7f080087;
+        public static final int header_feedbackDialog=0x7f08008a;
+        public static final int header_finishedDialog=0x7f080092;
+        public static final int header_finished_level=0x7f080091;
+        public static final int header_finished_score=0x7f080093;
+        public static final int header_home=0x7f080016;
+        public static final int header_levelSelect=0x7f080055;
+        public static final int header_lockedDialog=0x7f08009a;
+        public static final int header_lockedSetDialog=0x7f08009e;
+        public static final int header_longPressLevel=0x7f0800a0;
+        public static final int header_mode=0x7f08005c;
+        public static final int header_profile=0x7f080064;
+        public static final int header_vehicleSelect=0x7f080069;
+        public static final int imageView_controls_player1=0x7f080004;
+        public static final int imageView_controls_player2=0x7f080008;
+        public static final int imageView_home_playHighlight=0x7f08001a;
+        public static final int imageView_mygallery_preview=0x7f0800a9;
+        public static final int imageView_mygallery_star1=0x7f0800ac;
+        public static final int imageView_mygallery_star2=0x7f0800ad;
+        public static final int imageView_mygallery_star3=0x7f0800ae;
+        public static final int imageView_splash_logo=0x7f080067;
+        public static final int layout_contextDialog=0x7f080081;
+        public static final int layout_contextDialog_body=0x7f080082;
+        public static final int layout_pauseDialog=0x7f0800a3;
+        public static final int layout_pauseDialog_body=0x7f0800a4;
+        public static final int linLayout_dialog=0x7f08008b;
+        public static final int linearLayout_levelSelect_setContriner=0x7f080059;
+        public static final int mainRelativeLayout=0x7f08008f;
+        public static final int table_levelsSelect_levels=0x7f08001e;
+        public static final int textView_contextDialog_OCD=0x7f080085;
+        public static final int textView_contextDialog_playerScore=0x7f080084;
+        public static final int textView_controls_player1=0x7f080002;
+        public static final int textView_controls_player2=0x7f080006;
+        public static final int textView_finishedDialog_menu=0x7f080094;
+        public static final int textView_finishedDialog_next=0x7f080097;
+        public static final int textView_finishedDialog_restart=0x7f080098;
+        public static final int textView_game_lap=0x7f08000b;
+        public static final int textView_game_lap2=0x7f080011;
+        public static final int textView_game_notificationsBig=0x7f08000e;
+        public static final int textView_game_notificationsBig2=0x7f080013;
+        public static final int textView_game_notificationsSmall=0x7f08000d;
+        public static final int textView_game_notificationsSmall2=0x7f080014;
+        public static final int textView_game_time=0x7f08000c;
+        public static final int textView_game_time2=0x7f080012;
+        public static final int textView_levelSelect_longPress=0x7f080058;
+        public static final int textView_levelSelect_perfects=0x7f080057;
+        public static final int textView_levelSet=0x7f0800af;
+        public static final int textView_mode_career=0x7f080060;
+        public static final int textView_mode_headToHead=0x7f08005e;
+        public static final int textView_mode_time=0x7f080062;
+        public static final int textView_mygallery_text1=0x7f0800aa;
+        public static final int textView_mygallery_text2=0x7f0800ab;
+        public static final int textView_profile_toBeImplemented=0x7f080066;
+        public static final int textView_splash_not4every1=0x7f080068;
+        public static final int textView_vehicleSelect_acceleration=0x7f080071;
+        public static final int textView_vehicleSelect_acceleration2=0x7f080074;
+        public static final int textView_vehicleSelect_acceleration2_label=0x7f080077;
+        public static final int textView_vehicleSelect_acceleration_label=0x7f08006e;
+        public static final int textView_vehicleSelect_speed=0x7f080072;
+        public static final int textView_vehicleSelect_speed2=0x7f080075;
+        public static final int textView_vehicleSelect_speed2_label=0x7f080078;
+        public static final int textView_vehicleSelect_speed_label=0x7f08006f;
+        public static final int textView_vehicleSelect_weight=0x7f080073;
+        public static final int textView_vehicleSelect_weight2=0x7f080076;
+        public static final int textView_vehicleSelect_weight2_label=0x7f080079;
+        public static final int textView_vehicleSelect_weight_label=0x7f080070;
+        public static final int text_achievement=0x7f08009d;
+        public static final int text_achievementHeader=0x7f08009c;
+        public static final int text_bstart_description=0x7f080080;
+        public static final int text_feedbackDialog=0x7f08008e;
+        public static final int text_lockedSetDialog=0x7f08009f;
+        public static final int text_longPressLevel=0x7f0800a1;
+        public static final int text_longPressLevel_additional=0x7f0800a2;
+    }
+    public static final class layout {
+        public static final int activity_controls=0x7f030000;
+        public static final int activity_game=0x7f030001;
+        public static final int activity_game2=0x7f030002;
+        public static final int activity_game_split2=0x7f030003;
+        public static final int activity_home=0x7f030004;
+        public static final int activity_levelselect=0x7f030005;
+        public static final int activity_mode=0x7f030006;
+        public static final int activity_profile=0x7f030007;
+        public static final int activity_splash=0x7f030008;
+        public static final int activity_vehicleselect=0x7f030009;
+        public static final int activity_vehicleselect_split2=0x7f03000a;
+        public static final int bstart=0x7f03000b;
+        public static final int dialog_context=0x7f03000c;
+        public static final int dialog_exit=0x7f03000d;
+        public static final int dialog_feedback=0x7f03000e;
+        public static final int dialog_finished=0x7f03000f;
+        public static final int dialog_locked=0x7f030010;
+        public static final int dialog_locked_achievement=0x7f030011;
+        public static final int dialog_locked_set=0x7f030012;
+        public static final int dialog_long_press_level=0x7f030013;
+        public static final int dialog_pause=0x7f030014;
+        public static final int experiments=0x7f030015;
+        public static final int galleryitem_basiclayout=0x7f030016;
+        public static final int levelset=0x7f030017;
+    }
+    public static final class string {
+        public static final int achievement=0x7f06001a;
+        public static final int app_name=0x7f060000;
+        public static final int best=0x7f06000b;
+        public static final int best_lap=0x7f06002e;
+        public static final int best_time=0x7f06002d;
+        public static final int better_lap_than=0x7f060030;
+        public static final int better_time_than=0x7f06002f;
+        public static final int bstart_activate=0x7f060012;
+        public static final int bstart_description=0x7f060014;
+        public static final int bstart_hint=0x7f060013;
+        public static final int bstart_title=0x7f060011;
+        public static final int coming_soon=0x7f06001b;
+        public static final int controls=0x7f060006;
+        public static final int erase=0x7f06000d;
+        public static final int exit=0x7f060003;
+        public static final int feedback=0x7f06001c;
+        public static final int finished=0x7f06001e;
+        public static final int levels=0x7f060023;
+        public static final int locked=0x7f060009;
+        public static final int locked_set_info=0x7f06000a;
+        public static final int long_press=0x7f060019;
+        public static final int mode_career=0x7f06000e;
+        public static final int mode_headToHead=0x7f060010;
+        public static final int mode_time=0x7f06000f;
+        public static final int new_vehicle_unlocked=0x7f060020;
+        public static final int next=0x7f060025;
+        public static final int ocd=0x7f06000c;
+        public static final int paused=0x7f060026;
+        public static final int perfect=0x7f06001f;
+        public static final int player=0x7f060017;
+        public static final int player1=0x7f060015;
+        public static final int player2=0x7f060016;
+        public static final int profile=0x7f060005;
+        public static final int rate_and_like=0x7f06001d;
+        public static final int restart=0x7f060024;
+        public static final int selectMode=0x7f060004;
+        public static final int select_level=0x7f060007;
+        public static final int select_vehicle=0x7f060008;
+        public static final int starting_go=0x7f060029;
+        public static final int starting_ready=0x7f060027;
+        public static final int starting_set=0x7f060028;
+        public static final int title_activity_game=0x7f060002;
+        public static final int title_home=0x7f060001;
+        public static final int totalTime=0x7f060022;
+        public static final int vehicle_acceleration=0x7f06002a;
+        public static final int vehicle_speed=0x7f06002b;
+        public static final int vehicle_weight=0x7f06002c;
+        public static final int won=0x7f060018;
+        public static final int youve_finished=0x7f060021;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f070008;
+        public static final int contextMenuAnimations=0x7f070007;
+        public static final int contextMenuStyle=0x7f070006;
+        public static final int ingameMaingTextStyle=0x7f070002;
+        public static final int mainHeaderStyle=0x7f070000;
+        public static final int mainTextStyle=0x7f070001;
+        public static final int pauseMenuAnimations=0x7f070005;
+        public static final int pauseMenuStyle=0x7f070004;
+        public static final int simpleDialogStyle=0x7f070003;
+    }
+    public static final class styleable {
+        /** 
+             Attributes that can be used with a VirtualJoystick.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{&#64;link #VirtualJoystick_stickDrawable com.oblafen.sride:stickDrawable}</code></td><td></td></tr>
+           </table>
+           @see #VirtualJoystick_stickDrawable
+         */
+        public static final int[] VirtualJoystick={
+            0x7f010000
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.oblafen.sride.R.attr#stickDrawable}
+          attribute's value can be found in the {@link #VirtualJoystick} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.oblafen.sride:stickDrawable
+        */
+        public static final int VirtualJoystick_stickDrawable = 0;
+    }
+}
