@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,7 +86,7 @@ public class VehicleSelectTest {
 	public void feedbackDialogShowsOnceLevel5IsUnlocked() {
 		Robolectric.buildActivity(VehicleSelectActivity.class, level0(GameActivity.GAME_MODE_CAREER)).setup();
 		assertNull(ShadowDialog.getLatestDialog());
-		PersistenceManager.getInstance(null).updateLevelStatus(0, 3, 3000, 600, true);
+		PersistenceManager.getInstance(RuntimeEnvironment.getApplication()).updateLevelStatus(0, 3, 3000, 600, true);
 		Robolectric.buildActivity(VehicleSelectActivity.class, level0(GameActivity.GAME_MODE_CAREER)).setup();
 		Dialog feedback = ShadowDialog.getLatestDialog();
 		assertEquals("Provide feedback please", ((TextView)feedback.findViewById(R.id.header_exitDialog)).getText().toString());

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,7 +124,7 @@ public class GameTest {
 	@Test
 	public void joystickAndFollowFingerSteer() throws Exception {
 		for (int scheme : new int[]{0, 2}) {
-			PersistenceManager.getInstance(Robolectric.setupActivity(android.app.Activity.class)).saveInt(PersistenceManager.KEY_PLAYER1_CONTROLS, scheme);
+			PersistenceManager.getInstance(RuntimeEnvironment.getApplication()).saveInt(PersistenceManager.KEY_PLAYER1_CONTROLS, scheme);
 			ActivityController<GameActivity> controller = open(0, GameActivity.GAME_MODE_TIME);
 			GameUpdater updater = updater(controller.get());
 			step(updater, 80);

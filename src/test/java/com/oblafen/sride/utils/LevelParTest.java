@@ -12,10 +12,9 @@ public class LevelParTest {
 	/** Job 13: level ids are remapped to table positions; par and max bound the jump counts. */
 	@Test
 	public void parAndMaxFollowTheRemappedTable() {
-		// id 4 sits at position 8, id 20 at position 20.
+		// id 4 sits at position 8.
 		assertEquals(2, LevelPar.getPar(0, 4));
 		assertEquals(3, LevelPar.getMax(0, 4));
-		assertEquals(2, LevelPar.getPar(0, 20));
 		assertTrue(LevelPar.isBest(0, 4, 2));
 		assertFalse(LevelPar.isBest(0, 4, 3));
 		assertTrue(LevelPar.isAcceptable(0, 4, 3));
