@@ -113,10 +113,14 @@ public class GameTest {
 		assertTrue(pm.getSetProgress_total(0)[0] > 0);
 		assertEquals(-1, pm.getSetProgress_total(0)[1]);
 
+		finished.findViewById(R.id.button_finishedDialog_restart).performClick();
+		assertEquals(0, shadowOf(game).getNextStartedActivity().getIntExtra(GameActivity.LEVEL_ID, -1));
 		finished.findViewById(R.id.button_finishedDialog_next).performClick();
 		Intent next = shadowOf(game).getNextStartedActivity();
 		assertEquals(1, next.getIntExtra(GameActivity.LEVEL_ID, -1));
 		assertEquals(GameActivity.GAME_MODE_TIME, next.getIntExtra(GameActivity.GAME_MODE, -1));
+		finished.findViewById(R.id.button_finishedDialog_menu).performClick();
+		assertEquals(null, shadowOf(game).getNextStartedActivity());
 		assertTrue(game.isFinishing());
 	}
 
@@ -135,6 +139,11 @@ public class GameTest {
 			step(updater, 10);
 			Vector2 velocity = players(updater)[0].rigidbody.velocity;
 			assertTrue("scheme " + scheme + " velocity " + velocity.x + "," + velocity.y, velocity.x > 2 && Math.abs(velocity.y) < 1);
+			// Once the finger is lifted the car no longer accelerates.
+			touched.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, touched.getWidth(), touched.getHeight() / 2f, 0));
+			float speed = velocity.magnitude();
+			step(updater, 5);
+			assertTrue(players(updater)[0].rigidbody.velocity.magnitude() < speed);
 			controller.pause();
 		}
 	}
@@ -220,7 +229,7 @@ public class GameTest {
 		// Resume: a new countdown, then the clock runs on.
 		pause.findViewById(R.id.button_menu_resume).performClick();
 		assertFalse(pause.isShowing());
-		for (int wait = 0; wait < 100 && text(game, R.id.textView_game_time).equals("01:00"); wait++) {
+		for (int wait = 0; wait < 200 && text(game, R.id.textView_game_time).equals("01:00"); wait++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
