@@ -31,6 +31,7 @@ import com.oblafen.sride.menu.utils.LevelPreview;
 import com.oblafen.sride.menu.utils.VehicleColorPreview;
 import com.oblafen.sride.menu.utils.VehiclePreview;
 import com.oblafen.sride.utils.PersistenceManager;
+import com.oblafen.sride.utils.Settings;
 import com.oblafen.sride.utils.VirtualJoystickView;
 
 import java.io.InputStream;
@@ -522,6 +523,7 @@ public class GameActivity extends Activity {
 	    public void onClick(View v) {
 	    	// Restart recreates the activity from the same intent, so the same set, level and mode
 	    	// are used.
+			exitting = true;
 	    	pauseDialog.dismiss();
 			GameActivity.this.finish();
 			GameActivity.this.startActivity(intentIn);
@@ -530,8 +532,8 @@ public class GameActivity extends Activity {
 	Button.OnClickListener pauseDialogSoundsBListener = new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-
-			updateButtonIco(pauseDialog, R.id.button_menu_sounds, R.drawable.button_sounds_on);
+			Settings.switchSounds(GameActivity.this);
+			updateButtonIco(pauseDialog, R.id.button_menu_sounds, Settings.getSoundsEnabled() ? R.drawable.button_sounds_on : R.drawable.button_sounds_off);
 	    }
 	};
 	private void showPauseDialog() {
@@ -570,7 +572,7 @@ public class GameActivity extends Activity {
 			
 			// Sounds button
 			
-			updateButtonIco(pauseDialog, R.id.button_menu_sounds, R.drawable.button_sounds_on);
+			updateButtonIco(pauseDialog, R.id.button_menu_sounds, Settings.getSoundsEnabled() ? R.drawable.button_sounds_on : R.drawable.button_sounds_off);
 			pauseDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {

@@ -2,13 +2,16 @@ package com.oblafen.sride.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +19,9 @@ import android.widget.TextView;
 
 import com.oblafen.sride.R;
 import com.oblafen.sride.game.mechanics.Vector2;
+import com.oblafen.sride.menu.HomeActivity;
 import com.oblafen.sride.utils.PersistenceManager;
+import com.oblafen.sride.utils.Settings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +232,14 @@ public class GameTest {
 		assertEquals("01:00", text(game, R.id.textView_game_time));
 		assertEquals("Paused", text(game, R.id.textView_game_notificationsBig));
 
+		// Sounds: each press flips the icon and the stored setting.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(game);
+		for (boolean on : new boolean[] { false, true, false }) {
+			pause.findViewById(R.id.button_menu_sounds).performClick();
+			assertEquals(on ? R.drawable.button_sounds_on : R.drawable.button_sounds_off, soundsIcon(pause));
+			assertEquals(on, prefs.getBoolean("settings_sounds", !on));
+		}
+
 		// Resume: a new countdown, then the clock runs on.
 		pause.findViewById(R.id.button_menu_resume).performClick();
 		assertFalse(pause.isShowing());
@@ -239,12 +253,19 @@ public class GameTest {
 		game.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		pause = ShadowDialog.getLatestDialog();
 		assertTrue(pause.isShowing());
+		assertEquals(R.drawable.button_sounds_off, soundsIcon(pause));
 		pause.findViewById(R.id.button_menu_restart).performClick();
-		step(updater, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent restarted = shadowOf(game).getNextStartedActivity();
 		assertEquals(0, restarted.getIntExtra(GameActivity.LEVEL_ID, -1));
 		assertTrue(game.isFinishing());
+		// The closing race stays paused, and leaving it opens no second pause menu.
+		Field running = GameUpdater.class.getDeclaredField("running");
+		running.setAccessible(true);
+		assertFalse(running.getBoolean(updater));
 		controller.pause();
+		assertSame(pause, ShadowDialog.getLatestDialog());
+		assertFalse(pause.isShowing());
 
 		ActivityController<GameActivity> left = open(0, GameActivity.GAME_MODE_TIME);
 		updater(left.get());
@@ -254,5 +275,15 @@ public class GameTest {
 		pause.findViewById(R.id.button_menu_menu).performClick();
 		assertTrue(left.get().isFinishing());
 		assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
+
+		// A new Home loads the stored setting.
+		Settings.setSoundsEnabled(true);
+		ShadowChoreographer.setPaused(true);
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		assertFalse(Settings.getSoundsEnabled());
+	}
+
+	static int soundsIcon(Dialog pause) {
+		return shadowOf(pause.findViewById(R.id.button_menu_sounds).getBackground()).getCreatedFromResId();
 	}
 }
