@@ -363,9 +363,10 @@ public class GameActivity extends Activity {
 	private String getLevelString(int setId, int levelId) {
 		StringBuffer sb = new StringBuffer();		
 		String s = "";
+		InputStream is = null;
 		try {
 			// For example, set 1, level 3 is read from "set_1/level_3.map".
-			InputStream is = getResources().getAssets().open("set_"+setId+"/level_"+levelId+".map");
+			is = getResources().getAssets().open("set_"+setId+"/level_"+levelId+".map");
 			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 		    int charCode = isr.read();
 		    while (charCode != -1) {
@@ -377,7 +378,10 @@ public class GameActivity extends Activity {
 		    	charCode = isr.read();
 		    }
 		    s = sb.toString();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception e) {}
+		}
 		return s;
 	}
 	

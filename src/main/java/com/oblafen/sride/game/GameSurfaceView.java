@@ -111,9 +111,9 @@ public class GameSurfaceView extends GLSurfaceView
                     y = x;
                 } else
                 {
-                    // If the lifted pointer's id equals the last index, the position of the
+                    // If the lifted pointer is the one at the last index, the position of the
                     // pointer before it is used instead.
-                    if(event.getPointerId(event.getActionIndex()) == numTouches-1)
+                    if(event.getActionIndex() == numTouches-1)
                     {
                         x = event.getX(numTouches-2);
                         y = event.getY(numTouches-2);

@@ -19,7 +19,7 @@ public class GameUpdater implements Runnable {
 	
 	private GameSurfaceView[] gameViews;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread myThread;
 	
 	private GameObject[] gameObjects = new GameObject[0];

@@ -210,6 +210,11 @@ public class GameTest {
 		step(updater, 10);
 		assertTrue(players[1].rigidbody.velocity.magnitude() > 2);
 		assertTrue(players[0].rigidbody.velocity.magnitude() < .5f);
+		// Cars overlap when their centres are closer than twice 35: the moving one pushes the other away.
+		Vector2 ahead = players[1].getPosition();
+		players[0].setPosition(ahead.x + 60, ahead.y);
+		step(updater, 1);
+		assertTrue(players[0].rigidbody.velocity.x > .5f);
 
 		for (int lap = 1; lap <= 5; lap++)
 			driveLap(updater, players[1]);

@@ -25,7 +25,7 @@ public class CircleCollider {
 		// The id order makes each pair get tested once, and only the lower-id object receives the
 		// callback.
 		if (gameObject.id < otherCollider.gameObject.id){
-			if (Vector2.distanceSq(transform.position, otherCollider.transform.position) <= radiusSq + otherCollider.radiusSq){
+			if (Vector2.distanceSq(transform.position, otherCollider.transform.position) <= (radius + otherCollider.radius) * (radius + otherCollider.radius)){
 				gameObject.inCollisionWith(otherCollider.gameObject);
 			}
 		}
