@@ -168,10 +168,9 @@ public class GameActivity extends Activity {
 		gameViews = new GameSurfaceView[2];
         gameViews[0] = (GameSurfaceView)findViewById(R.id.gameView_game);
         gameViews[1] = (GameSurfaceView)findViewById(R.id.gameView_game2);
-    	// Player 1's view orientation 3 matches the last Player argument 3. Player 2's view and
-    	// Player use 1.
-    	gameViews[0].setOrientation(3);
-    	gameViews[1].setOrientation(1);
+    	// Player 1's view and Player both take ORIENTATION_RIGHT, player 2's both ORIENTATION_LEFT.
+    	gameViews[0].setOrientation(GameSurfaceView.ORIENTATION_RIGHT);
+    	gameViews[1].setOrientation(GameSurfaceView.ORIENTATION_LEFT);
 	    Terrain terrain = gameUpdater.getTerrain();
         PersistenceManager pm = PersistenceManager.getInstance(GameActivity.this);
         Player player;
@@ -181,20 +180,20 @@ public class GameActivity extends Activity {
     	vj = (VirtualJoystickView)findViewById(R.id.controls_virtualJoystick);
         // Control setting 0 or 1 shows the joystick (bottom or top for player 1). Any other value
         // hides it and uses follow-finger control.
-        switch (pm.loadInt("settings_controls_player1", 0)) {
+        switch (pm.loadInt(PersistenceManager.KEY_PLAYER1_CONTROLS, 0)) {
 	        case 0:
 	        	vj.setVisibility(View.VISIBLE);
 	        	((LinearLayout.LayoutParams)vj.getLayoutParams()).gravity = Gravity.BOTTOM;
-	        	player = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, pm.loadInt("settings_vehicle_player1", 0), pm.loadInt("settings_vehiclecolor_player1", 0), 3);
+	        	player = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, pm.loadInt(PersistenceManager.KEY_PLAYER1_VEHICLE, 0), pm.loadInt(PersistenceManager.KEY_PLAYER1_VEHICLECOLOR, 0), GameSurfaceView.ORIENTATION_RIGHT);
 	        	break;
 	        case 1:
 	        	vj.setVisibility(View.VISIBLE);
 	        	((LinearLayout.LayoutParams)vj.getLayoutParams()).gravity = Gravity.TOP;
-	        	player = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, pm.loadInt("settings_vehicle_player1", 0), pm.loadInt("settings_vehiclecolor_player1", 0), 3);
+	        	player = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, pm.loadInt(PersistenceManager.KEY_PLAYER1_VEHICLE, 0), pm.loadInt(PersistenceManager.KEY_PLAYER1_VEHICLECOLOR, 0), GameSurfaceView.ORIENTATION_RIGHT);
 	        	break;
 	        default:
 	        	vj.setVisibility(View.GONE);
-	        	player = new Player(terrain.getCheckpointsManager(), new PlayerController_FollowFinger(), true, pm.loadInt("settings_vehicle_player1", 0), pm.loadInt("settings_vehiclecolor_player1", 0), 3);
+	        	player = new Player(terrain.getCheckpointsManager(), new PlayerController_FollowFinger(), true, pm.loadInt(PersistenceManager.KEY_PLAYER1_VEHICLE, 0), pm.loadInt(PersistenceManager.KEY_PLAYER1_VEHICLECOLOR, 0), GameSurfaceView.ORIENTATION_RIGHT);
 	        	break;
         }
         
@@ -202,20 +201,20 @@ public class GameActivity extends Activity {
         Player player2;
         // Player 2's joystick placement is the mirror of player 1's: 0 puts it at the top, 1 at
         // the bottom.
-        switch (pm.loadInt("settings_controls_player2", 0)) {
+        switch (pm.loadInt(PersistenceManager.KEY_PLAYER2_CONTROLS, 0)) {
 	        case 0:
 	        	vj.setVisibility(View.VISIBLE);
 	        	((LinearLayout.LayoutParams)vj.getLayoutParams()).gravity = Gravity.TOP;
-	        	player2 = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, pm.loadInt("settings_vehicle_player2", 0), pm.loadInt("settings_vehiclecolor_player2", 0), 1);
+	        	player2 = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, pm.loadInt(PersistenceManager.KEY_PLAYER2_VEHICLE, 0), pm.loadInt(PersistenceManager.KEY_PLAYER2_VEHICLECOLOR, 0), GameSurfaceView.ORIENTATION_LEFT);
 	        	break;
 	        case 1:
 	        	vj.setVisibility(View.VISIBLE);
 	        	((LinearLayout.LayoutParams)vj.getLayoutParams()).gravity = Gravity.BOTTOM;
-	        	player2 = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, pm.loadInt("settings_vehicle_player2", 0), pm.loadInt("settings_vehiclecolor_player2", 0), 1);
+	        	player2 = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, pm.loadInt(PersistenceManager.KEY_PLAYER2_VEHICLE, 0), pm.loadInt(PersistenceManager.KEY_PLAYER2_VEHICLECOLOR, 0), GameSurfaceView.ORIENTATION_LEFT);
 	        	break;
 	        default:
 	        	vj.setVisibility(View.GONE);
-	        	player2 = new Player(terrain.getCheckpointsManager(), new PlayerController_FollowFinger(), true, pm.loadInt("settings_vehicle_player2", 0), pm.loadInt("settings_vehiclecolor_player2", 0), 1);
+	        	player2 = new Player(terrain.getCheckpointsManager(), new PlayerController_FollowFinger(), true, pm.loadInt(PersistenceManager.KEY_PLAYER2_VEHICLE, 0), pm.loadInt(PersistenceManager.KEY_PLAYER2_VEHICLECOLOR, 0), GameSurfaceView.ORIENTATION_LEFT);
 	        	break;
         }
         
@@ -246,11 +245,11 @@ public class GameActivity extends Activity {
 		PersistenceManager pm = PersistenceManager.getInstance(GameActivity.this);
 		Player player;
 		VirtualJoystickView vj = (VirtualJoystickView)findViewById(R.id.controls_virtualJoystick);
-		int playerColor = pm.loadInt("settings_vehiclecolor_player1", 0);
-		int playerVehicle = pm.loadInt("settings_vehicle_player1", 0);
+		int playerColor = pm.loadInt(PersistenceManager.KEY_PLAYER1_VEHICLECOLOR, 0);
+		int playerVehicle = pm.loadInt(PersistenceManager.KEY_PLAYER1_VEHICLE, 0);
 		// In single view the setting picks the joystick side: 0 is right, 1 is left, anything else
 		// uses follow-finger control.
-		switch (pm.loadInt("settings_controls_player1", 0)) {
+		switch (pm.loadInt(PersistenceManager.KEY_PLAYER1_CONTROLS, 0)) {
 			case 0:
 				vj.setVisibility(View.VISIBLE);
 				((LinearLayout.LayoutParams)vj.getLayoutParams()).gravity = Gravity.RIGHT;

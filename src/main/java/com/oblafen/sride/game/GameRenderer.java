@@ -98,7 +98,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // x follows the target directly, while y closes 10% of the gap per call.
             targetPos.x = camTarget.getIdealCamCenter(true);
             targetPos.y = Mathf2D.lerp(targetPos.y, camTarget.getIdealCamCenter(false), .1f);
-            float realSpeedMultiplier =  Mathf2D.lerp(1,1.75f, camTarget.rigidbody.velocity.magnitude() / 25);
+            float realSpeedMultiplier =  Mathf2D.lerp(1,1.75f, camTarget.rigidbody.velocity.magnitude() / Player.STATS_MAX_MAXSPEED);
             // Zooms out slowly (2.5% per call) but back in faster (7.5%).
             if(realSpeedMultiplier > speedMultiplier)
                 speedMultiplier = Mathf2D.lerp(speedMultiplier, realSpeedMultiplier, .025f);

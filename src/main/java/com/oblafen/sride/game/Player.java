@@ -280,15 +280,16 @@ public class Player extends GameObject implements RenderableObject, Repel
 
 		switch(GameActivity.mode)
 		{
-			case 0:
-				// In mode 0, even ids start at checkpoint 0 and odd ids at checkpoint 2. In mode
-				// 1, ids cycle through 0, 2, 4 and 6, so id 3 starts at 6. Other modes start at 0.
+			case GameActivity.GAME_MODE_HEAD_TO_HEAD:
+				// In head-to-head, even ids start at checkpoint 0 and odd ids at checkpoint 2. In
+				// career, ids cycle through 0, 2, 4 and 6, so id 3 starts at 6. Other modes start
+				// at 0.
 				startCheckp = id % 2 * 2;
 				break;
-			case 1:
+			case GameActivity.GAME_MODE_CAREER:
 				startCheckp = id % 4 * 2;
 				break;
-            case 2:
+            case GameActivity.GAME_MODE_TIME:
                 startCheckp = 0;
                 break;
 			default:

@@ -286,11 +286,11 @@ public class Terrain extends GameObject implements RenderableObject {
 		// stroke is drawn over it.
 		GLES20.glLineWidth(14 * sizeMultiplier);
 		for (int j = 0; j < terrainPointPos.length; j++) {
-			sg.drawShape(terrainPointPos[j], fbTerrainPointVertices[j], fbTerrainPointColorsBase[j], mvpMatrix, 2);
+			sg.drawShape(terrainPointPos[j], fbTerrainPointVertices[j], fbTerrainPointColorsBase[j], mvpMatrix, GLES20.GL_LINE_LOOP);
 		}
 		GLES20.glLineWidth(4 * sizeMultiplier);
 		for (int j = 0; j < terrainPointPos.length; j++) {
-			sg.drawShape(terrainPointPos[j], fbTerrainPointVertices[j], fbTerrainPointColors[j], mvpMatrix, 2);
+			sg.drawShape(terrainPointPos[j], fbTerrainPointVertices[j], fbTerrainPointColors[j], mvpMatrix, GLES20.GL_LINE_LOOP);
 		}
 	}
 }

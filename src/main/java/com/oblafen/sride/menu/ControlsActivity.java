@@ -29,8 +29,8 @@ public class ControlsActivity extends Activity {
 		((TextView)findViewById(R.id.textView_controls_player2)).setTypeface(HomeActivity.mainFont);
 		((Button)findViewById(R.id.button_controls_back)).setOnClickListener(backBListener);
 		
-		player1Controls = PersistenceManager.getInstance(this).loadInt("settings_controls_player1", 0);
-		player2Controls = PersistenceManager.getInstance(this).loadInt("settings_controls_player2", 0);
+		player1Controls = PersistenceManager.getInstance(this).loadInt(PersistenceManager.KEY_PLAYER1_CONTROLS, 0);
+		player2Controls = PersistenceManager.getInstance(this).loadInt(PersistenceManager.KEY_PLAYER2_CONTROLS, 0);
 		
 		ImageView p1 = (ImageView)findViewById(R.id.imageView_controls_player1);
 		p1.setImageResource(controlPreviews[player1Controls]);
@@ -51,11 +51,11 @@ public class ControlsActivity extends Activity {
 			public void onClick(View v) {
 				if(playerId==1){
 					player1Controls = next? (player1Controls+1)%controlPreviews.length : (player1Controls + controlPreviews.length - 1)%controlPreviews.length;
-					PersistenceManager.getInstance(v.getContext()).saveInt("settings_controls_player1", player1Controls);
+					PersistenceManager.getInstance(v.getContext()).saveInt(PersistenceManager.KEY_PLAYER1_CONTROLS, player1Controls);
 				}
 				else{
 					player2Controls = next? (player2Controls+1)%controlPreviews.length : (player2Controls + controlPreviews.length - 1)%controlPreviews.length;
-					PersistenceManager.getInstance(v.getContext()).saveInt("settings_controls_player2", player2Controls);
+					PersistenceManager.getInstance(v.getContext()).saveInt(PersistenceManager.KEY_PLAYER2_CONTROLS, player2Controls);
 				}
 				previewView.setImageResource(controlPreviews[playerId==1? player1Controls:player2Controls]);
 			};

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.oblafen.sride.R;
 import com.oblafen.sride.game.mechanics.Mathf2D;
 import com.oblafen.sride.utils.PersistenceManager;
+import com.oblafen.sride.utils.Settings;
 
 import java.util.LinkedList;
 
@@ -74,7 +75,7 @@ public class HomeActivity extends Activity {
 		for(int animId:brAnimIds)
 			startBRAnim(animId);
 		
-		feedbackDialogShown = PersistenceManager.getInstance(this).isTrue("feedbackDialogShown");
+		feedbackDialogShown = PersistenceManager.getInstance(this).isTrue(PersistenceManager.KEY_FEEDBACK_DIALOG_SHOWN);
 	}
 	
 	// Shows a random not yet visible br view with the given animation and picks another one when it ends.
@@ -196,7 +197,7 @@ public class HomeActivity extends Activity {
 	View.OnClickListener facebookBListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.d.cn"));
+			Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(Settings.FACEBOOK_URL));
 			startActivity(browse);
 		}
 	};
@@ -204,7 +205,7 @@ public class HomeActivity extends Activity {
 	View.OnClickListener twitterBListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.d.cn"));
+			Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(Settings.TWITTER_URL));
 			startActivity(browse);
 		}
 	};
@@ -212,7 +213,7 @@ public class HomeActivity extends Activity {
 	View.OnClickListener androidBListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.oblafen.sride"));
+			Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(Settings.MARKET_URL));
 			startActivity(browse);
 		}
 	};

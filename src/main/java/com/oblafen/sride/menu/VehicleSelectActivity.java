@@ -24,6 +24,7 @@ import com.oblafen.sride.menu.utils.MyGalleryAdapter;
 import com.oblafen.sride.menu.utils.VehicleColorPreview;
 import com.oblafen.sride.menu.utils.VehiclePreview;
 import com.oblafen.sride.utils.PersistenceManager;
+import com.oblafen.sride.utils.Settings;
 
 /**
  * Activity that shows the various vehicles available.<br>
@@ -38,7 +39,7 @@ public class VehicleSelectActivity extends Activity {
 	public static int setId = 0;
 	public static int levelId = 0;
 	Intent intentIn = null;
-	int mode = 1;
+	int mode = GameActivity.GAME_MODE_CAREER;
 	
 	int selectedVehicle = 0;
 	int selectedVehicleColor=0;
@@ -60,9 +61,9 @@ public class VehicleSelectActivity extends Activity {
         Intent intentIn = this.getIntent();
         Bundle b = intentIn.getExtras();
         // Bundle.getInt returns 0 for any key that is missing.
-        setId = b.getInt("levelsSetId");
-        levelId = b.getInt("levelId");
-        mode = b.getInt("gameMode");
+        setId = b.getInt(GameActivity.LEVELS_SET_ID);
+        levelId = b.getInt(GameActivity.LEVEL_ID);
+        mode = b.getInt(GameActivity.GAME_MODE);
         
         // The font is created once and kept on HomeActivity, and this screen and its dialogs reuse
         // it.
@@ -109,9 +110,9 @@ public class VehicleSelectActivity extends Activity {
 	 */
 	private void startGame(){
 		Intent intent = new Intent(this,GameActivity.class);
-		intent.putExtra("levelsSetId", setId);
-		intent.putExtra("levelId", levelId);
-		intent.putExtra("gameMode", mode);
+		intent.putExtra(GameActivity.LEVELS_SET_ID, setId);
+		intent.putExtra(GameActivity.LEVEL_ID, levelId);
+		intent.putExtra(GameActivity.GAME_MODE, mode);
 		this.startActivity(intent);
 	}
 	
@@ -149,7 +150,7 @@ public class VehicleSelectActivity extends Activity {
 		
 		((ImageButton)d.findViewById(R.id.button_exitDialog_yes)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent browse = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.oblafen.sride"));
+				Intent browse = new Intent(Intent.ACTION_VIEW,Uri.parse(Settings.MARKET_URL));
          		VehicleSelectActivity.this.startActivity( browse );
 			}
 		});
@@ -174,8 +175,8 @@ public class VehicleSelectActivity extends Activity {
 		this.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		// The selection is saved on pause and read back in onResume, so it survives a trip to the
 		// game and back.
-		PersistenceManager.getInstance(this).saveInt("settings_vehicle_player1", selectedVehicle);
-		PersistenceManager.getInstance(this).saveInt("settings_vehiclecolor_player1", selectedVehicleColor);
+		PersistenceManager.getInstance(this).saveInt(PersistenceManager.KEY_PLAYER1_VEHICLE, selectedVehicle);
+		PersistenceManager.getInstance(this).saveInt(PersistenceManager.KEY_PLAYER1_VEHICLECOLOR, selectedVehicleColor);
 	}
 	
 	@Override
@@ -183,8 +184,8 @@ public class VehicleSelectActivity extends Activity {
 		super.onResume();
 		
 		// Both default to 0 when nothing has been saved yet.
-		selectedVehicle = PersistenceManager.getInstance(this).loadInt("settings_vehicle_player1",0);
-		selectedVehicleColor = PersistenceManager.getInstance(this).loadInt("settings_vehiclecolor_player1",0);
+		selectedVehicle = PersistenceManager.getInstance(this).loadInt(PersistenceManager.KEY_PLAYER1_VEHICLE,0);
+		selectedVehicleColor = PersistenceManager.getInstance(this).loadInt(PersistenceManager.KEY_PLAYER1_VEHICLECOLOR,0);
 		
 		//setup vehicle gallery
 		vehiclesGalleryAdapter = new MyGalleryAdapter<VehiclePreview>(this, R.layout.galleryitem_basiclayout, VehiclePreview.getAll(this));
@@ -233,9 +234,9 @@ public class VehicleSelectActivity extends Activity {
        	
        	// The flag is stored right after the first showing, so the feedback dialog appears at most
        	// once for as long as the flag is kept.
-       	if (!PersistenceManager.getInstance(this).isTrue("betaFeedbackShown") && (PersistenceManager.getInstance(this).getSetProgress_total(0)[4]>=0)){
+       	if (!PersistenceManager.getInstance(this).isTrue(PersistenceManager.KEY_BETA_FEEDBACK_SHOWN) && (PersistenceManager.getInstance(this).getSetProgress_total(0)[4]>=0)){
        		showFeedbackDialog();
-       		PersistenceManager.getInstance(this).setBoolToTrue("betaFeedbackShown");
+       		PersistenceManager.getInstance(this).setBoolToTrue(PersistenceManager.KEY_BETA_FEEDBACK_SHOWN);
        	}
 	}
 	

@@ -35,7 +35,7 @@ public class VehicleSelectActivity_Split2 extends Activity {
 	 */
 	public static int setId = 0, levelId = 0;
 	Intent intentIn = null;
-	private int mode = 1, selectedVehicle = 0, selectedVehicleColor = 0,
+	private int mode = GameActivity.GAME_MODE_CAREER, selectedVehicle = 0, selectedVehicleColor = 0,
 			selectedVehicle2 = 0, selectedVehicleColor2 = 0;
 	private MyGalleryAdapter<VehiclePreview> vehiclesGalleryAdapter,
 			vehiclesGalleryAdapter2;
@@ -59,9 +59,9 @@ public class VehicleSelectActivity_Split2 extends Activity {
 		Bundle extras = intentIn.getExtras();
 		// The launching intent must carry these extras, because getExtras() returns null when it
 		// has none.
-		setId = extras.getInt("levelsSetId");
-		levelId = extras.getInt("levelId");
-		mode = extras.getInt("gameMode");
+		setId = extras.getInt(GameActivity.LEVELS_SET_ID);
+		levelId = extras.getInt(GameActivity.LEVEL_ID);
+		mode = extras.getInt(GameActivity.GAME_MODE);
 
 		// main font
 		if (HomeActivity.mainFont == null) {
@@ -151,9 +151,9 @@ public class VehicleSelectActivity_Split2 extends Activity {
 						// Only the set, level and mode are put in the intent. The vehicle and
 						// colour choices are saved by onPause, which runs as this screen is
 						// covered.
-						intent.putExtra("levelsSetId", setId);
-						intent.putExtra("levelId", levelId);
-						intent.putExtra("gameMode", mode);
+						intent.putExtra(GameActivity.LEVELS_SET_ID, setId);
+						intent.putExtra(GameActivity.LEVEL_ID, levelId);
+						intent.putExtra(GameActivity.GAME_MODE, mode);
 						startActivity(intent);
 					} else {
 
@@ -209,14 +209,14 @@ public class VehicleSelectActivity_Split2 extends Activity {
 		overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 
 		// Saves all four choices each time the screen loses focus, so they outlast this activity.
-		PersistenceManager.getInstance(this).saveInt("settings_vehicle_player1",
+		PersistenceManager.getInstance(this).saveInt(PersistenceManager.KEY_PLAYER1_VEHICLE,
 				selectedVehicle);
 		PersistenceManager.getInstance(this).saveInt(
-				"settings_vehiclecolor_player1", selectedVehicleColor);
-		PersistenceManager.getInstance(this).saveInt("settings_vehicle_player2",
+				PersistenceManager.KEY_PLAYER1_VEHICLECOLOR, selectedVehicleColor);
+		PersistenceManager.getInstance(this).saveInt(PersistenceManager.KEY_PLAYER2_VEHICLE,
 				selectedVehicle2);
 		PersistenceManager.getInstance(this).saveInt(
-				"settings_vehiclecolor_player2", selectedVehicleColor2);
+				PersistenceManager.KEY_PLAYER2_VEHICLECOLOR, selectedVehicleColor2);
 	}
 
 	@Override
@@ -234,13 +234,13 @@ public class VehicleSelectActivity_Split2 extends Activity {
 
 		// load saved data
 		selectedVehicle = PersistenceManager.getInstance(this).loadInt(
-				"settings_vehicle_player1", 0);
+				PersistenceManager.KEY_PLAYER1_VEHICLE, 0);
 		selectedVehicleColor = PersistenceManager.getInstance(this).loadInt(
-				"settings_vehiclecolor_player1", 0);
+				PersistenceManager.KEY_PLAYER1_VEHICLECOLOR, 0);
 		selectedVehicle2 = PersistenceManager.getInstance(this).loadInt(
-				"settings_vehicle_player2", 0);
+				PersistenceManager.KEY_PLAYER2_VEHICLE, 0);
 		selectedVehicleColor2 = PersistenceManager.getInstance(this).loadInt(
-				"settings_vehiclecolor_player2", 0);
+				PersistenceManager.KEY_PLAYER2_VEHICLECOLOR, 0);
 
 		// initialize galleries
 

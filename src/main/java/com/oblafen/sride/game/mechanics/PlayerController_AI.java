@@ -46,7 +46,7 @@ public class PlayerController_AI extends PlayerController {
 			// 25, truncated to an int: speed 12.5 gives 7.5, which becomes 7.
 			checkpointsManager.getPositionOnCheckpoint(targetPos,
 					0.45f + 0.1f * ((player.id + checkpointsManager.actCheckpoint/ 40) % 2), 
-					(int) Mathf2D.lerp( 5f, 10f, player.rigidbody.velocity.magnitude() / 25f ));
+					(int) Mathf2D.lerp( 5f, 10f, player.rigidbody.velocity.magnitude() / Player.STATS_MAX_MAXSPEED ));
 		}
 		
 		accVector.x = targetPos.x - playerPos.x;

@@ -277,7 +277,7 @@ public class LevelPreview extends MyGalleryItem {
 	@Override
 	public int getPreviewDrawableId() {
 		if(!unlocked)
-			return R.drawable.locked;
+			return PREVIEW_LOCKED;
 		if(!alreadyImplemented[setId][levelId])
 			return R.drawable.coming_soon;
 		return PREVIEW_IDS[setId][levelId];

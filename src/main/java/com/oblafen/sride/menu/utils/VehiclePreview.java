@@ -52,7 +52,7 @@ public class VehiclePreview extends MyGalleryItem {
 	@Override
 	public int getPreviewDrawableId() {
 		if(!unlocked)
-			return R.drawable.locked;
+			return PREVIEW_LOCKED;
 		return PREVIEW_IDS[vehicleId];
 	}
 
