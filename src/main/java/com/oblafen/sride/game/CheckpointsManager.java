@@ -7,7 +7,6 @@ import com.oblafen.sride.game.mechanics.RenderableObject;
 import com.oblafen.sride.game.mechanics.SimpleGraphics;
 import com.oblafen.sride.game.mechanics.Vector2;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;

@@ -253,12 +253,12 @@ public class GameActivity extends Activity {
 			case 0:
 				vj.setVisibility(View.VISIBLE);
 				((LinearLayout.LayoutParams)vj.getLayoutParams()).gravity = Gravity.RIGHT;
-				player = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick((VirtualJoystickView)findViewById(R.id.controls_virtualJoystick)), true, playerVehicle, playerColor);
+				player = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, playerVehicle, playerColor);
 				break;
 			case 1:
 				vj.setVisibility(View.VISIBLE);
 				((LinearLayout.LayoutParams)vj.getLayoutParams()).gravity = Gravity.LEFT;
-				player = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick((VirtualJoystickView)findViewById(R.id.controls_virtualJoystick)), true, playerVehicle, playerColor);
+				player = new Player(terrain.getCheckpointsManager(), new PlayerController_VirtualJoystick(vj), true, playerVehicle, playerColor);
 				break;
 			default:
 				vj.setVisibility(View.GONE);
@@ -306,7 +306,6 @@ public class GameActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean superOutput;
 		// MENU toggles the pause dialog and is consumed. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (pauseDialog != null && pauseDialog.isShowing()) {
@@ -314,11 +313,9 @@ public class GameActivity extends Activity {
 			} else {
 				showPauseDialog();
 			}
-			superOutput = true;
-		} else {
-			superOutput = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return superOutput;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

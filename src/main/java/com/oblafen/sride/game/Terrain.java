@@ -75,8 +75,7 @@ public class Terrain extends GameObject implements RenderableObject {
 			numPoints += tpp.length / 2;
 		}
 		terrainPoints = new TerrainPoint[numPoints];
-		int actPoint;
-		actPoint = 0;
+		int actPoint = 0;
 		for (int j = 0; j < terrainPointPos.length; j++) {
 			float[] tpp = terrainPointPos[j];
 			for (int i = 0; i < tpp.length; i += 2) {

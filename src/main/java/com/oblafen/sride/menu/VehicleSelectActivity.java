@@ -58,8 +58,7 @@ public class VehicleSelectActivity extends Activity {
         
         this.setContentView(R.layout.activity_vehicleselect);
         
-        Intent intentIn = this.getIntent();
-        Bundle b = intentIn.getExtras();
+        Bundle b = this.getIntent().getExtras();
         // Bundle.getInt returns 0 for any key that is missing.
         setId = b.getInt(GameActivity.LEVELS_SET_ID);
         levelId = b.getInt(GameActivity.LEVEL_ID);
@@ -242,8 +241,8 @@ public class VehicleSelectActivity extends Activity {
 	
 	private void updateVehiclePreviews(){
 		// Each stat is shown out of ten, so an acceleration of 7 reads "7/10".
-		acceleration.setText(new StringBuilder().append(VehiclePreview.getAcceleration(selectedVehicle)).append("/10").toString());
-		speed.setText(new StringBuilder().append(VehiclePreview.getSpeed(selectedVehicle)).append("/10").toString());
-		weight.setText(new StringBuilder().append(VehiclePreview.getWeight(selectedVehicle)).append("/10").toString());
+		acceleration.setText(VehiclePreview.getAcceleration(selectedVehicle)+"/10");
+		speed.setText(VehiclePreview.getSpeed(selectedVehicle)+"/10");
+		weight.setText(VehiclePreview.getWeight(selectedVehicle)+"/10");
 	}
 }

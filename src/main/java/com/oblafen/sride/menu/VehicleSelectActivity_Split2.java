@@ -55,8 +55,7 @@ public class VehicleSelectActivity_Split2 extends Activity {
 		setContentView(R.layout.activity_vehicleselect_split2);
 
 		// init intent data
-		Intent intentIn = getIntent();
-		Bundle extras = intentIn.getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry these extras, because getExtras() returns null when it
 		// has none.
 		setId = extras.getInt(GameActivity.LEVELS_SET_ID);

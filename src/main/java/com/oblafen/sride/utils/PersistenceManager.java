@@ -14,7 +14,7 @@ public class PersistenceManager {
 	/**
 	 * Holds seven -1 entries after class load, one per level of a set.
 	 */
-	public final static int[] nullProgress = new int[7];;
+	public final static int[] nullProgress = new int[7];
 
 	/**
 	 * Key strings are stored on the device. Renaming one drops values already saved under it.

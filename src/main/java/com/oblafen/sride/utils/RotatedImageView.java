@@ -54,9 +54,7 @@ public class RotatedImageView extends ImageView {
         }
         else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            int measuredWidth = getMeasuredWidth();
-            int measuredHeight = getMeasuredHeight();
-            setMeasuredDimension(measuredWidth, measuredHeight);
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
         }
     }
 

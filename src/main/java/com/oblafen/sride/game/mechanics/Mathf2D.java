@@ -45,7 +45,7 @@ public class Mathf2D {
 		temp2.set(point.x - aX, point.y - aY);
 		// Returns true only for a strictly negative cross product, so collinear points return
 		// false.
-		return (Vector2.cross(temp1, temp2) < 0)? true : false;
+		return Vector2.cross(temp1, temp2) < 0;
 	}
 	
 	public static boolean toLeftOf(Vector2 a, Vector2 b, Vector2 point){

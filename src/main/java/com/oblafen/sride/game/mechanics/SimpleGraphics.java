@@ -4,7 +4,6 @@ import android.opengl.GLES20;
 
 import com.oblafen.sride.game.GameRenderer;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
 /**

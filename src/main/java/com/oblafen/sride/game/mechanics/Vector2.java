@@ -54,7 +54,7 @@ public class Vector2 {
 		return x*x + y*y;
 	}
 	public float magnitude() {
-		return (float)FloatMath.sqrt(magnitudeSq());
+		return FloatMath.sqrt(magnitudeSq());
 	}
 	
 	@Override
@@ -156,6 +156,6 @@ public class Vector2 {
 		return dX*dX + dY*dY;
 	}
 	public static float distance(final Vector2 a, final Vector2 b) {
-		return (float)FloatMath.sqrt(distanceSq(a, b));
+		return FloatMath.sqrt(distanceSq(a, b));
 	}
 }
