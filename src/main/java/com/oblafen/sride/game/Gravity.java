@@ -58,7 +58,7 @@ public class Gravity extends GameObject implements RenderableObject, Repel {
 	}
 	
 	@Override
-	public void render(float[] mvpMatrix, GameRenderer gr, SimpleGraphics graphics, float timeAlpha) {
+	public void render(float[] mvpMatrix, GameRenderer gr, SimpleGraphics graphics, float sizeMultiplier) {
 		// Vertices are rebuilt from the current position on every draw, so moving the field moves
 		// its outline.
 		applyTransform();

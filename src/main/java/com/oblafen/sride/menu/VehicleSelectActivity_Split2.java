@@ -130,16 +130,16 @@ public class VehicleSelectActivity_Split2 extends Activity {
 
 				// if both are ready
 				if (player1Ready && player2Ready) {
-					int numStart = PersistenceManager.getInstance(
+					int numStars = PersistenceManager.getInstance(
 							VehicleSelectActivity_Split2.this)
 							.getNumStarsCollected();
 
 					// Both chosen vehicles must be unlocked by the stars collected. If either is
 					// locked, the locked dialog is shown and the ready flags stay set, so any
 					// further tap shows it again.
-					if (numStart >= VehiclePreview
+					if (numStars >= VehiclePreview
 							.getNumStarsRequired(selectedVehicle)
-							&& numStart >= VehiclePreview
+							&& numStars >= VehiclePreview
 									.getNumStarsRequired(selectedVehicle2)) {
 
 						// starting game directly

@@ -4,7 +4,7 @@ public interface Repel {
 	public float getRepelIntensity();
 	public float getRepelRadius();
 	/**
-	 * Returns one coordinate of the repel centre: y when forAxisY is true, otherwise x.
+	 * Returns one coordinate of the repel centre: x when forAxisX is true, otherwise y.
 	 */
-	public float getRepelPosition(boolean forAxisY);
+	public float getRepelPosition(boolean forAxisX);
 }
